@@ -258,6 +258,7 @@ public class bzOesRoot {
 			HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
 
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setUseCaches(false);

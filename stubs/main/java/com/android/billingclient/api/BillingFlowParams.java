@@ -1,0 +1,23 @@
+package com.android.billingclient.api;
+
+/** Stand-in for the Play billing library (not served here): what a purchase flow is for. */
+public class BillingFlowParams {
+	private SkuDetails mSkuDetails;
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static class Builder {
+		private final BillingFlowParams mParams = new BillingFlowParams();
+
+		public Builder setSkuDetails(SkuDetails skuDetails) {
+			mParams.mSkuDetails = skuDetails;
+			return this;
+		}
+
+		public BillingFlowParams build() {
+			return mParams;
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.android.billingclient.api;
+
+/** Stand-in for the Play billing library (not served here): which purchase to consume. */
+public class ConsumeParams {
+	private String mPurchaseToken;
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public String getPurchaseToken() {
+		return mPurchaseToken;
+	}
+
+	public static class Builder {
+		private final ConsumeParams mParams = new ConsumeParams();
+
+		public Builder setPurchaseToken(String purchaseToken) {
+			mParams.mPurchaseToken = purchaseToken;
+			return this;
+		}
+
+		public ConsumeParams build() {
+			return mParams;
+		}
+	}
+}
