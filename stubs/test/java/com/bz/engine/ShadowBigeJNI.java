@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native engine (libbige), which is not rebuilt here: a Robolectric shadow of
+ * bigeJNI that keeps each call it receives, name and arguments, in order, and prints it on one
+ * line. It computes nothing else.
+ */
 package com.bz.engine;
 
 import com.bz.bige.bigeJNI;
@@ -9,11 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the native engine (libbige), which is not rebuilt here: a Robolectric shadow of
- * bigeJNI that keeps each call it receives, name and arguments, in order, and prints it on one
- * line. It computes nothing else.
- */
 @Implements(bigeJNI.class)
 public class ShadowBigeJNI {
 

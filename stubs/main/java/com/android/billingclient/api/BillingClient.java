@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Play billing library, which the registries here do not serve.
+ * A store that answers unpaid: it connects, owns nothing, takes no payment and sells only the
+ * products listed in storeProducts, which stays empty unless a test fills it.
+ */
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,11 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the Play billing library, which the registries here do not serve.
- * A store that answers unpaid: it connects, owns nothing, takes no payment and sells only the
- * products listed in storeProducts, which stays empty unless a test fills it.
- */
 public class BillingClient {
 
 	public static final Map<String, SkuDetails> storeProducts = new LinkedHashMap<String, SkuDetails>();

@@ -1,6 +1,6 @@
+// Stand-in for the Play billing library (not served here): what a purchase flow is for.
 package com.android.billingclient.api;
 
-/** Stand-in for the Play billing library (not served here): what a purchase flow is for. */
 public class BillingFlowParams {
 	private SkuDetails mSkuDetails;
 

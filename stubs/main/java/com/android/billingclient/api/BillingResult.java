@@ -1,6 +1,6 @@
+// Stand-in for the Play billing library (not served here): a response code and a debug message.
 package com.android.billingclient.api;
 
-/** Stand-in for the Play billing library (not served here): a response code and a debug message. */
 public class BillingResult {
 	private final int mResponseCode;
 	private final String mDebugMessage;

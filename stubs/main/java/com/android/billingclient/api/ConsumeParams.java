@@ -1,6 +1,6 @@
+// Stand-in for the Play billing library (not served here): which purchase to consume.
 package com.android.billingclient.api;
 
-/** Stand-in for the Play billing library (not served here): which purchase to consume. */
 public class ConsumeParams {
 	private String mPurchaseToken;
 

@@ -1,6 +1,6 @@
+// Stand-in for the Play billing library (not served here).
 package com.android.billingclient.api;
 
-/** Stand-in for the Play billing library (not served here). */
 public interface ConsumeResponseListener {
 	void onConsumeResponse(BillingResult billingResult, String purchaseToken);
 }

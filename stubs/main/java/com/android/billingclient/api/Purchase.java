@@ -1,3 +1,4 @@
+// Stand-in for the Play billing library (not served here): a purchase, read from its original JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -7,7 +8,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the Play billing library (not served here): a purchase, read from its original JSON. */
 public class Purchase {
 	private final String mOriginalJson;
 	private final String mSignature;

@@ -1,9 +1,9 @@
+// Stand-in for the Play billing library (not served here): a product's details, read from its JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Stand-in for the Play billing library (not served here): a product's details, read from its JSON. */
 public class SkuDetails {
 	private final JSONObject mJson;
 

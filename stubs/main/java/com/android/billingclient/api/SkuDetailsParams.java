@@ -1,8 +1,8 @@
+// Stand-in for the Play billing library (not served here): which skus to look up.
 package com.android.billingclient.api;
 
 import java.util.List;
 
-/** Stand-in for the Play billing library (not served here): which skus to look up. */
 public class SkuDetailsParams {
 	private List<String> mSkusList;
 	private String mSkuType;

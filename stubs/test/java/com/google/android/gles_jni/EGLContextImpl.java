@@ -1,3 +1,9 @@
+/*
+ * Stand-in for a GPU context, which has no driver under Robolectric (on the test class path only,
+ * ahead of android-all). Its GL (GL10 and GL11ExtensionPack) hands out texture and framebuffer
+ * names from 1 up, keeps the bound framebuffer for glGetIntegerv, reports no error and a complete
+ * framebuffer, and ignores every other call.
+ */
 package com.google.android.gles_jni;
 
 import java.lang.reflect.Proxy;
@@ -7,12 +13,6 @@ import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
-/**
- * Stand-in for a GPU context, which has no driver under Robolectric (on the test class path only,
- * ahead of android-all). Its GL (GL10 and GL11ExtensionPack) hands out texture and framebuffer
- * names from 1 up, keeps the bound framebuffer for glGetIntegerv, reports no error and a complete
- * framebuffer, and ignores every other call.
- */
 public class EGLContextImpl extends EGLContext {
 
 	private int mNextTexture = 1;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the GPU's EGL, which has no driver under Robolectric (on the test class path only,
+ * ahead of android-all). getEGL() gives an EGL10 whose current context is always one stand-in
+ * context; every other EGL call is ignored.
+ */
 package javax.microedition.khronos.egl;
 
 import com.google.android.gles_jni.EGLContextImpl;
@@ -6,11 +11,6 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL;
 
-/**
- * Stand-in for the GPU's EGL, which has no driver under Robolectric (on the test class path only,
- * ahead of android-all). getEGL() gives an EGL10 whose current context is always one stand-in
- * context; every other EGL call is ignored.
- */
 public abstract class EGLContext {
 
 	private static final EGLContext CURRENT = new EGLContextImpl(1);
