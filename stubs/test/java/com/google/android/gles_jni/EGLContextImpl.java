@@ -41,8 +41,7 @@ public class EGLContextImpl extends EGLContext {
 					case "glGetError":
 						return GL10.GL_NO_ERROR;
 					default:
-						return method.getReturnType() == boolean.class ? Boolean.FALSE
-								: method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+						return ignored(method.getReturnType());
 				}
 			});
 
@@ -54,6 +53,11 @@ public class EGLContextImpl extends EGLContext {
 			names[offset + i] = next++;
 		}
 		return next;
+	}
+
+	/** What an ignored call answers. */
+	public static Object ignored(Class<?> returnType) {
+		return returnType == boolean.class ? Boolean.FALSE : returnType == int.class ? Integer.valueOf(0) : null;
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public abstract class EGLContext {
 				if (method.getName().equals("eglGetCurrentContext")) {
 					return CURRENT;
 				}
-				return method.getReturnType() == boolean.class ? Boolean.FALSE
-						: method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+				return EGLContextImpl.ignored(method.getReturnType());
 			});
 
 	public static EGL getEGL() {
