@@ -110,6 +110,7 @@ public class BzStoreKitManagerAndroidTest {
 	public void paidPurchaseIsCheckedByTheReceiptServer() throws Exception {
 		initStore();
 		store.requestPurchase("gem");
+		Started.drainGLThread(main);
 		try (LocalServer server = new LocalServer(200, "ret:1\n")) {
 			store.receiptCheckURL = server.url("/receipt");
 			Purchase paid = purchase("gem", Purchase.PurchaseState.PURCHASED);

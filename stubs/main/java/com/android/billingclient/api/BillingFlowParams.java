@@ -1,23 +1,20 @@
-// Stand-in for the Play billing library (not served here): what a purchase flow is for.
+// Stand-in for the Play billing library (not served here): what a purchase flow is for; the stand-in takes no payment, so it keeps nothing.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-	private SkuDetails mSkuDetails;
 
 	public static Builder newBuilder() {
 		return new Builder();
 	}
 
 	public static class Builder {
-		private final BillingFlowParams mParams = new BillingFlowParams();
 
 		public Builder setSkuDetails(SkuDetails skuDetails) {
-			mParams.mSkuDetails = skuDetails;
 			return this;
 		}
 
 		public BillingFlowParams build() {
-			return mParams;
+			return new BillingFlowParams();
 		}
 	}
 }

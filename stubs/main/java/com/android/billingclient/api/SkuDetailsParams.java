@@ -5,7 +5,6 @@ import java.util.List;
 
 public class SkuDetailsParams {
 	private List<String> mSkusList;
-	private String mSkuType;
 
 	public static Builder newBuilder() {
 		return new Builder();
@@ -13,10 +12,6 @@ public class SkuDetailsParams {
 
 	public List<String> getSkusList() {
 		return mSkusList;
-	}
-
-	public String getSkuType() {
-		return mSkuType;
 	}
 
 	public static class Builder {
@@ -27,8 +22,8 @@ public class SkuDetailsParams {
 			return this;
 		}
 
+		// one sku type is sold here (in-app), so the type is not kept
 		public Builder setType(String type) {
-			mParams.mSkuType = type;
 			return this;
 		}
 
