@@ -107,7 +107,7 @@ public class bzOesRoot {
 	 * Returns the new id at once, while the dialog itself is built later on the main thread. Ids
 	 * start at 1 and grow by one per call.
 	 */
-	public int showMessageBox(String type, String msg, String btnOk, String btnCancel) {
+	public int showMessageBox(final String type, final String msg, final String btnOk, final String btnCancel) {
 		mType = type;
 		mMsg = msg;
 		mBtnOk = btnOk;
@@ -127,20 +127,20 @@ public class bzOesRoot {
 					messageBoxIdList.removeElementAt(0);
 				}
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
-				alertDialogBuilder.setMessage(mMsg);
+				alertDialogBuilder.setMessage(msg);
 				DialogOkListener okListener = new DialogOkListener(mGLView);
 				okListener.mId = id;
-				alertDialogBuilder.setPositiveButton(mBtnOk, okListener);
-				if (mBtnCancel == null || mBtnCancel.equals("") == false) {
+				alertDialogBuilder.setPositiveButton(btnOk, okListener);
+				if (btnCancel == null || btnCancel.equals("") == false) {
 					DialogCancelListener cancelListener = new DialogCancelListener(mGLView);
 					cancelListener.mId = id;
-					alertDialogBuilder.setNegativeButton(mBtnCancel, cancelListener);
+					alertDialogBuilder.setNegativeButton(btnCancel, cancelListener);
 				}
 				// The dialog can only be closed through its buttons.
 				alertDialogBuilder.setCancelable(false);
 
 				AlertDialog alertDialog = alertDialogBuilder.create();
-				alertDialog.setTitle(mType);
+				alertDialog.setTitle(type);
 				alertDialog.show();
 			}
 		});
@@ -199,6 +199,8 @@ public class bzOesRoot {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			reader.close();
+			urlConnection.disconnect();
 			String str = sb.toString().trim();
 
 			return str;
@@ -235,6 +237,8 @@ public class bzOesRoot {
 					readsize += bufferLength;
 				}
 				fos.close();
+				inputstream.close();
+				urlConnection.disconnect();
 				Log.d("bzOesRoot", "downloaded " + readsize);
 				return true;
 			} else {
@@ -279,9 +283,13 @@ public class bzOesRoot {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				reader.close();
+				urlConnection.disconnect();
 				String str = sb.toString().trim();
 				return str;
 			}
+			in.close();
+			urlConnection.disconnect();
 
 		} catch (Exception e) {
 			Log.e("bzOesRoot", e.toString());

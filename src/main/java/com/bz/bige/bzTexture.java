@@ -30,6 +30,8 @@ import javax.microedition.khronos.opengles.GL11ExtensionPack;
 public class bzTexture {
 	// テクスチャーID
 	private int mTextureId = 0;
+	// Framebuffer made by initRenderTexture, with mTextureId as its color buffer
+	private int mFrameBufferId = 0;
 	// テクスチャー幅（画像自体のサイズ）
 	private int textureWidth;
 	// テクスチャーの高さ（画像自体のサイズ）
@@ -63,6 +65,10 @@ public class bzTexture {
 	// テクスチャIDを取得
 	public int getTextureId(){
 		return mTextureId;
+	}
+
+	public int getFrameBufferId(){
+		return mFrameBufferId;
 	}
 
 	// テクスチャー幅（画像自体のサイズ）
@@ -566,6 +572,7 @@ public class bzTexture {
 			printGLError(glError);
 			return;
 		}
+		mFrameBufferId = fbo[0];
 		gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, fbo[0]);
 		glError = gl.glGetError();
 		if(glError!=GL10.GL_NO_ERROR){
@@ -579,6 +586,7 @@ public class bzTexture {
 		if(glStatus != gl11ep.GL_FRAMEBUFFER_COMPLETE_OES ){
 			Log.e("bzTexture", "3");
 			Log.e("bzTexture", "glCheckFramebufferStatusOES"+glStatus);
+			gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, prevFbo[0]);
 			return;
 		}
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -106,9 +107,11 @@ public class BzOesRootTest {
 		BigeMain main = Started.main();
 		bzOesRoot root = main.getOesRoot();
 
+		// Both are asked for before the main thread builds the first dialog.
 		assertEquals(1, root.showMessageBox("Title", "Message", "OK", ""));
+		assertEquals(2, root.showMessageBox("Title2", "Message2", "Yes", "No"));
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog first = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals("Title", shadowOf(first).getTitle().toString());
 		assertEquals("Message", shadowOf(first).getMessage().toString());
 		assertEquals("OK", first.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -116,9 +119,8 @@ public class BzOesRootTest {
 		first.onBackPressed();
 		assertTrue(first.isShowing());
 
-		assertEquals(2, root.showMessageBox("Title2", "Message2", "Yes", "No"));
-		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Message2", shadowOf(second).getMessage().toString());
 		assertEquals("No", second.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
 		second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

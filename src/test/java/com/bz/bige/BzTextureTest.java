@@ -127,9 +127,11 @@ public class BzTextureTest {
 		int[] bound = new int[1];
 		gl.glGetIntegerv(GL11ExtensionPack.GL_FRAMEBUFFER_BINDING_OES, bound, 0);
 		assertEquals(7, bound[0]);
+		assertTrue(texture.getFrameBufferId() > 0);
 
 		bzTexture small = new bzTexture();
 		onGL(() -> small.initRenderTexture(3, 2));
 		assertEquals(8, small.getWidth());
+		assertTrue(small.getFrameBufferId() > texture.getFrameBufferId());
 	}
 }
