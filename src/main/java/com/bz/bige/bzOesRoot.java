@@ -42,10 +42,6 @@ public class bzOesRoot {
 	// for showMessageBox
 	private int messageBoxId = 0;
 	private Vector<Integer> messageBoxIdList = new Vector<Integer>();
-	private String mType;
-	private String mMsg;
-	private String mBtnOk;
-	private String mBtnCancel;
 
 	/**
 	 * The memory info object is allocated once and refilled by every getAvailMem call.
@@ -108,10 +104,6 @@ public class bzOesRoot {
 	 * start at 1 and grow by one per call.
 	 */
 	public int showMessageBox(final String type, final String msg, final String btnOk, final String btnCancel) {
-		mType = type;
-		mMsg = msg;
-		mBtnOk = btnOk;
-		mBtnCancel = btnCancel;
 		messageBoxId++;
 		messageBoxIdList.add(messageBoxId);
 
