@@ -37,7 +37,7 @@ public class bzOesRoot {
 
 	private Activity mActivity = null;
 	private ActivityManager.MemoryInfo mInfo = null;
-	private ActivityManager mActvityManager = null;
+	private ActivityManager mActivityManager = null;
 
 	// for showMessageBox
 	private int messageBoxId = 0;
@@ -49,7 +49,7 @@ public class bzOesRoot {
 	public bzOesRoot(Activity activity, GLSurfaceView glView) {
 		mActivity = activity;
 		mGLView = glView;
-		mActvityManager = (ActivityManager) activity.getSystemService(mActivity.ACTIVITY_SERVICE);
+		mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		mInfo = new ActivityManager.MemoryInfo();
 	}
 
@@ -80,7 +80,7 @@ public class bzOesRoot {
 	}
 
 	public long getAvailMem() {
-		mActvityManager.getMemoryInfo(mInfo);
+		mActivityManager.getMemoryInfo(mInfo);
 		return mInfo.availMem;
 	}
 
@@ -154,7 +154,7 @@ public class bzOesRoot {
 	}
 
 	public int getAndroidOsVersion() {
-		return android.os.Build.VERSION.SDK_INT;
+		return Build.VERSION.SDK_INT;
 	}
 
 	private boolean isHoneycomb() {
@@ -193,9 +193,7 @@ public class bzOesRoot {
 			}
 			reader.close();
 			urlConnection.disconnect();
-			String str = sb.toString().trim();
-
-			return str;
+			return sb.toString().trim();
 
 		} catch (Exception e) {
 			Log.e("bzOesRoot", e.toString());
@@ -203,7 +201,7 @@ public class bzOesRoot {
 		}
 
 		// Any failure yields an empty string, which callers cannot tell apart from an empty body.
-		return new String("");
+		return "";
 	}
 
 	public boolean downloadFileFromUrlWrapper(String downloadUrl, String savefilename) {
@@ -277,8 +275,7 @@ public class bzOesRoot {
 				}
 				reader.close();
 				urlConnection.disconnect();
-				String str = sb.toString().trim();
-				return str;
+				return sb.toString().trim();
 			}
 			in.close();
 			urlConnection.disconnect();
@@ -288,7 +285,7 @@ public class bzOesRoot {
 			e.printStackTrace();
 		}
 
-		return new String("");
+		return "";
 	}
 
 	public void setFps(int fps) {
