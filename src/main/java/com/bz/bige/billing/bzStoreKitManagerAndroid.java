@@ -45,7 +45,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 	int code_receipt = -1;
 	private String mUserId;
 	private Purchase currentPurchase = null;
-	private List<String> recepit_msg = new ArrayList<String>();
+	private List<String> receipt_msg = new ArrayList<String>();
 
 	public bzStoreKitManagerAndroid(BigeMain appMain,GLSurfaceView gl){
 		super(appMain,gl);
@@ -108,9 +108,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 					_skuDetailMap.put(sd.getSku(), sd);
 					mGLview.queueEvent(new Runnable(){
 						public void run(){
-							int productPriceFloat100;
 							while(_skuDetailList.size()>=1){
-								productPriceFloat100 =(int)(_skuDetailList.get(0).getPriceAmountMicros()/1000000);
 								_skuDetailList.remove(0);
 							}
 						}
@@ -131,7 +129,6 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 					if (purchasesList != null) {
 						showDebugLog("onQueryPurchasesResponse size="+purchasesList.size());
 						for(Purchase purchase : purchasesList){
-							String sku = purchase.getSkus().get(0);
 							handlePurchase(purchase);
 						}
 					}
@@ -146,7 +143,6 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
 			showDebugLog("onPurchasesUpdated size="+purchases.size());
 			for (Purchase purchase : purchases) {
-				String sku = purchase.getSkus().get(0);
 				this.handlePurchase(purchase);
 			}
 		} else {
@@ -224,7 +220,6 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 									_skuDetailList.remove(0);
 									continue;
 								}
-								int productPriceFloat100 = (int)(isd.getPriceAmountMicros()/1000000);
 								_skuDetailList.remove(0);
 							}
 						}
@@ -259,9 +254,8 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 	
 	public String base64DecodeForPhp(String stringName){
 		try {
-			byte[] decode64 = Base64.encode(stringName.getBytes("UTF-8"), Base64.DEFAULT);
-			String sb_login = new String(decode64, "UTF-8");
-			return sb_login;
+			byte[] encoded = Base64.encode(stringName.getBytes("UTF-8"), Base64.DEFAULT);
+			return new String(encoded, "UTF-8");
 		} catch (Exception e) {
 			return "none";
 		}
@@ -295,13 +289,11 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 		mGLview.queueEvent(new Runnable(){
 			public void run(){
 				String stringReceiptCheckResult = mAppMain.getOesRoot().connectHttpServerAndReceiveStringViaPost(receiptCheckURL, sb_receipt.toString() , true);
-				int replaceFlagNumTemp = 0;
 				boolean checkSuccess = false;
 				boolean retKeyFound = false;
 				
 				// the server answers "ret:1" when the receipt is valid
 				StringTokenizer st = new StringTokenizer(stringReceiptCheckResult, ":");
-				replaceFlagNumTemp = st.countTokens();
 				
 				int tokCtr = 0;
 				while(st.hasMoreTokens()) {
@@ -357,7 +349,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 		return true;
 	}
 	
-	class TempTask implements Runnable{
+	class PurchaseErrorTask implements Runnable{
 		private String _itemId;
 		private int _quantity;
 		private String _msg;
@@ -365,7 +357,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 		private int _errorCode1;
 		private int _errorCode2;
 		
-		TempTask(String itemId, int quantity, String msg, String suggestion, int errorCode1, int errorCode2){
+		PurchaseErrorTask(String itemId, int quantity, String msg, String suggestion, int errorCode1, int errorCode2){
 			_itemId = itemId;
 			_quantity = quantity;
 			_msg = msg;
@@ -381,15 +373,14 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 	}
 	
 	private void nativeOnPurchaseError(String itemId, int quantity, String msg, String suggestion, int errorCode1, int errorCode2){
-		TempTask temp = new TempTask(itemId,quantity,msg,suggestion,errorCode1,errorCode2);
-		mGLview.queueEvent(temp);
+		mGLview.queueEvent(new PurchaseErrorTask(itemId,quantity,msg,suggestion,errorCode1,errorCode2));
 	}
 	
 	private void addLog(String pid,String msg,int error_code,boolean isSuccess,String billingDate){
 		String countryCode = mAppMain.getOesRoot().getCountryCode();
 		StringBuffer sb = new StringBuffer();
 		sb.append("sb=");
-		sb.append(("false"));
+		sb.append("false");
 		
 		sb.append("&lang=");
 		sb.append(countryCode);
@@ -410,7 +401,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 			sb.append(msg);
 		sb.append("&date=");sb.append(billingDate);
 		sb.append("&ecode=");sb.append(error_code);
-		recepit_msg.add(sb.toString());
+		receipt_msg.add(sb.toString());
 	}
 	
 	private void showDebugLog(String str){
