@@ -127,7 +127,7 @@ public class bzTexture {
 	 * of 'A'. The index equals the char code for 0..127, and anything outside that range throws.
 	 */
 	private int GET_FONT_INDEX(int x,int y){
-		return  (((y)*FONT_SIZE_WIDTH) + x);
+		return y*FONT_SIZE_WIDTH + x;
 	}
 	
 	public bzTexture(){
@@ -333,19 +333,19 @@ public class bzTexture {
 		Rect	rect = new Rect();
 		for (char j=0;j<FONT_SIZE_HEIGHT;j++){
 			for (char i=0;i<FONT_SIZE_WIDTH;i++){
-				char textChar =(char)(((j)*FONT_SIZE_WIDTH) + i); // 文字
+				char textChar =(char)GET_FONT_INDEX(i,j); // 文字
 				paint.getTextBounds(""+textChar,0,1,rect);
 				
 				// テキストの大きさを保存
-				mfontSizeList[((j)*FONT_SIZE_WIDTH) + i] = new Point();
-				mfontSizeList[((j)*FONT_SIZE_WIDTH) + i].x = (int)(paint.measureText(""+textChar));
-				mfontSizeList[((j)*FONT_SIZE_WIDTH) + i].y = rect.height();
+				mfontSizeList[GET_FONT_INDEX(i,j)] = new Point();
+				mfontSizeList[GET_FONT_INDEX(i,j)].x = (int)(paint.measureText(""+textChar));
+				mfontSizeList[GET_FONT_INDEX(i,j)].y = rect.height();
 
-				tempRectList[((j)*FONT_SIZE_WIDTH) + i] = new Rect();
-				tempRectList[((j)*FONT_SIZE_WIDTH) + i].left	= rect.left;
-				tempRectList[((j)*FONT_SIZE_WIDTH) + i].top		= rect.top;
-				tempRectList[((j)*FONT_SIZE_WIDTH) + i].right	= rect.right;
-				tempRectList[((j)*FONT_SIZE_WIDTH) + i].bottom	= rect.bottom;
+				tempRectList[GET_FONT_INDEX(i,j)] = new Rect();
+				tempRectList[GET_FONT_INDEX(i,j)].left	= rect.left;
+				tempRectList[GET_FONT_INDEX(i,j)].top		= rect.top;
+				tempRectList[GET_FONT_INDEX(i,j)].right	= rect.right;
+				tempRectList[GET_FONT_INDEX(i,j)].bottom	= rect.bottom;
 				
 				if(rect.width()>framePointMax.x){
 					framePointMax.x = rect.width();
@@ -372,11 +372,11 @@ public class bzTexture {
 		// 上記計算したものから位置を計算
 		for (char j=0;j<FONT_SIZE_HEIGHT;j++){
 			for (char i=0;i<FONT_SIZE_WIDTH;i++){
-				mfontPosList[((j)*FONT_SIZE_WIDTH) + i] = new Point();
+				mfontPosList[GET_FONT_INDEX(i,j)] = new Point();
 				// The cell (i,j) starts at (i*w, j*h), so with w=20 and h=39 'A' sits at (20,156).
-				mfontPosList[((j)*FONT_SIZE_WIDTH) + i].x = framePointMax.x * i;	// ここで枠の幅をmfontPosList[]へ保存
-				mfontPosList[((j)*FONT_SIZE_WIDTH) + i].y = framePointMax.y * j;	// ここで枠の幅をmfontPosList[]へ保存
-				mfontSizeList[((j)*FONT_SIZE_WIDTH) + i].y = framePointMax.y-1;
+				mfontPosList[GET_FONT_INDEX(i,j)].x = framePointMax.x * i;	// ここで枠の幅をmfontPosList[]へ保存
+				mfontPosList[GET_FONT_INDEX(i,j)].y = framePointMax.y * j;	// ここで枠の幅をmfontPosList[]へ保存
+				mfontSizeList[GET_FONT_INDEX(i,j)].y = framePointMax.y-1;
 			}
 		}
 
@@ -400,13 +400,13 @@ public class bzTexture {
 		for (int j=0;j<FONT_SIZE_HEIGHT;j++){
 			for (int i=0;i<FONT_SIZE_WIDTH;i++){
 				// 文字
-				if (((j)*FONT_SIZE_WIDTH) + i >= 32 && ((j)*FONT_SIZE_WIDTH) + i <= 127){
+				if (GET_FONT_INDEX(i,j) >= 32 && GET_FONT_INDEX(i,j) <= 127){
 					Point textPos = new Point();
-					textPos.x = mfontPosList[((j)*FONT_SIZE_WIDTH) + i].x;
+					textPos.x = mfontPosList[GET_FONT_INDEX(i,j)].x;
 					// drawText takes the baseline as y, so the baseline is placed at cell top +
 					// |ascent| + leading.
-					textPos.y = (mfontPosList[((j)*FONT_SIZE_WIDTH) + i].y) - fontMetricsInt.ascent + fontMetricsInt.leading;
-					canvas.drawText(""+(char)(((j)*FONT_SIZE_WIDTH) + i), textPos.x, textPos.y,paint);
+					textPos.y = mfontPosList[GET_FONT_INDEX(i,j)].y - fontMetricsInt.ascent + fontMetricsInt.leading;
+					canvas.drawText(""+(char)GET_FONT_INDEX(i,j), textPos.x, textPos.y,paint);
 				}
 			}
 		}
@@ -473,13 +473,13 @@ public class bzTexture {
 		Paint paint = new Paint();
 
 		AssetManager	assetManager = bigeGLSurfaceView.mContext.getResources().getAssets();
-		Typeface typeace;
+		Typeface typeface;
 		if(fontname.equals("")){
-			typeace = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
+			typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
 		}else{
-			typeace = Typeface.createFromAsset(assetManager, fontname);
+			typeface = Typeface.createFromAsset(assetManager, fontname);
 		}
-		paint.setTypeface(typeace);
+		paint.setTypeface(typeface);
 		paint.setTextSize(fontSize);
 		paint.setARGB(255, 255, 255, 255);
 		paint.setAntiAlias(true);
@@ -488,7 +488,6 @@ public class bzTexture {
 			paint.setTextAlign(Paint.Align.RIGHT);
 		}else if(align==ALIGN_CENTER){
 			paint.setTextAlign(Paint.Align.CENTER);
-			int alignCenterOffsetDraw = textureSizeX/2;
 		}else{
 			paint.setTextAlign(Paint.Align.LEFT);
 		}
@@ -514,7 +513,7 @@ public class bzTexture {
 		// Pixel units keep fontSize matching Paint.setTextSize instead of being scaled as sp.
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		textView.setTextColor(Color.WHITE);
-		textView.setTypeface(typeace);
+		textView.setTypeface(typeface);
 		textView.setText(msg);
 		textView.setDrawingCacheEnabled(true);
 
@@ -583,7 +582,7 @@ public class bzTexture {
 		
 		gl11ep.glFramebufferTexture2DOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, GL11ExtensionPack.GL_COLOR_ATTACHMENT0_OES, GL10.GL_TEXTURE_2D, mTextureId, 0);
 		int glStatus = gl11ep.glCheckFramebufferStatusOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES);
-		if(glStatus != gl11ep.GL_FRAMEBUFFER_COMPLETE_OES ){
+		if(glStatus != GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES ){
 			Log.e("bzTexture", "3");
 			Log.e("bzTexture", "glCheckFramebufferStatusOES"+glStatus);
 			gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, prevFbo[0]);
