@@ -215,11 +215,6 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager implements Purch
 					mGLview.queueEvent(new Runnable(){
 						public void run(){
 							while(_skuDetailList.size()>=1){
-								SkuDetails isd = _skuDetailList.get(0);
-								if(isd==null){
-									_skuDetailList.remove(0);
-									continue;
-								}
 								_skuDetailList.remove(0);
 							}
 						}
